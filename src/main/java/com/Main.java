@@ -1,0 +1,52 @@
+package com;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+public class Main {   
+
+    public static void main(String[] args) {
+                  try
+        {
+                  
+         AudioInputStream audioIn = AudioSystem.getAudioInputStream(new File("autorizado.wav"));
+         ProtocolsRFID.clip = AudioSystem.getClip();
+         ProtocolsRFID.clip.open(audioIn);
+        }
+        catch (UnsupportedAudioFileException | LineUnavailableException | IOException ex)
+        {
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+        }
+      
+        RFIDConect rfid = new RFIDConect() {
+            @Override
+            public void setData(boolean valide, String text) {
+
+            }
+
+            @Override
+            public void setData(boolean valide, String text, int cara) 
+            {
+              
+            }
+
+        };
+        
+     ProtocolsRFID run = new ProtocolsRFID("tty.usbserial-14140", rfid);
+        run.setDaemon(true);
+        run.start();
+        
+        while (true) {
+                
+            }
+        
+    }
+    
+}

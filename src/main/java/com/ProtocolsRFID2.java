@@ -1,0 +1,223 @@
+package com;
+
+import com.core.audio.Playmusic;
+import com.fazecast.jSerialComm.SerialPort;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+public class ProtocolsRFID2 extends Thread
+{
+
+    SerialPort Port;
+   
+    static RFIDConect conect;
+   public static buzzer pinzero;
+    String port;
+     Date ultimaLecturaFecha;
+   String ultimaLectura;
+    
+    public static Clip clip;
+    Playmusic play;
+    public ProtocolsRFID2( String port, RFIDConect conect)
+    {
+      try
+        {
+         AudioInputStream audioIn = AudioSystem.getAudioInputStream(new File("autorizado.wav"));
+         clip = AudioSystem.getClip();
+         clip.open(audioIn);
+        }
+        catch (UnsupportedAudioFileException | LineUnavailableException | IOException ex)
+        {
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        ultimaLectura = "";
+        ultimaLecturaFecha = new Date();
+  
+        ProtocolsRFID2.conect = conect;
+        this.port = port;
+       
+    }
+
+    @Override
+    public void run() {
+         try {
+            while (true)
+            {
+                  lecturaIbutton();
+                  
+                  cerrar();
+            }
+        } catch (Exception e) {
+            System.out.println("error general");
+        }
+
+    }
+
+    public boolean conectar() {
+        boolean status = false;
+        try {
+            System.out.println("CONECTANDO... RFID2 [" + port + "] a "
+                    + 9600);
+            Port = SerialPort.getCommPort(port);
+            Port.setBaudRate(9600);
+            Port.setNumDataBits(8);
+            Port.setNumStopBits(SerialPort.ONE_STOP_BIT);
+            Port.setParity(SerialPort.NO_PARITY);
+            status = Port.openPort();
+            Port.setComPortTimeouts(4096, 0, 0);
+            
+            System.out.println("RFID2:\u00a0[" + port + "] " + (status ? "OK" : "SIN CONEXION"));
+            if (status == false) {
+                status = Port.isOpen();
+                if (status) {
+                    System.out.println("puerto abierto");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("error medio");
+            if (true == Port.isOpen()) {
+                status = false;
+            }
+            
+        }
+        return status;
+    }
+
+    public void lecturaIbutton() {
+        System.out.println("Iniciando Serial ...");
+        try {
+            if (conectar() == true) 
+            {
+                System.out.println("RFIDV2 Conectado...");
+                    while (true)
+                    {
+                        String trama = "";
+                        boolean fintrama = false;
+                        while (true) {
+                            byte[] ibuttoon = new byte[150];
+                            Port.readBytes(ibuttoon, ibuttoon.length);
+                            for (byte b : ibuttoon) {
+                                if (b != 0X00 && b != 0X0A && b != 0X0D) {
+                                    trama += (char) Byte.toUnsignedInt(b);
+                                    trama = trama.trim();
+                                } else {
+                                    trama = trama.trim();
+                                }
+                                // 0x7E marca el fin de la trama
+                                if (b == 0X7E) {
+                                    fintrama = true;
+                                    break;
+                                }
+                            }
+                            if (fintrama) 
+                            {
+                                Date lecturaActual = new Date();
+                                // verificar tiempo entre lecturas
+                                long dif = lecturaActual.getTime() - ultimaLecturaFecha.getTime();
+                                
+                                
+                                if( dif < 2000 )
+                                {
+
+                                   if(ultimaLectura.equals(trama))
+                                   {
+                                        System.err.println("LECTURA IGNORADA->"+trama+"  "+dif);
+                                        
+                                       break;
+                                   }
+                               
+                                }
+                                
+
+                                 System.out.println("LECTURA RFID2 ............ ->" + trama+" fecha "+ultimaLecturaFecha.getTime());
+                                if (trama.startsWith("@")) {
+                                    playBeep();
+                                    conect.setData(true, trama);
+                                } else {
+                                    conect.setData(false, trama);
+                                }
+                                ultimaLecturaFecha  = new Date();
+                                ultimaLectura = trama;
+                                break;
+                            
+                            }
+                        }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("error fin");
+        }
+        
+    }
+
+    public static String bytesToHex(byte[] bytes, int readlength) {
+
+        char[] hexArray
+                = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        char[] hexChars = new char[readlength * 2];
+        for (int j = 0; j < readlength; j++) {
+            int v = bytes[j] & 0xFF;
+            hexChars[j * 2] = hexArray[v >>> 4];
+            hexChars[j * 2 + 1] = hexArray[v & 0x0F];
+        }
+        return new String(hexChars);
+    }
+
+    private void pause(int i) {
+        try {
+            Thread.sleep(1000 * i);
+        } catch (InterruptedException ex) {
+            Logger.getLogger(ProtocolsRFID2.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+   
+public void cerrar() {
+        try
+        {
+            if(Port.isOpen())
+            {
+               Port.closePort();
+            }
+            
+        } catch (Exception e) {
+        }
+        
+    }    
+
+   
+
+    private void playBeep()
+    {
+           
+       
+        try
+        {
+          
+            play  = new Playmusic(clip);
+            play.start();  
+            play.join();
+           
+
+        } 
+        catch (InterruptedException ex)
+        {
+            Logger.getLogger(Playmusic.class.getName()).log(Level.SEVERE, null, ex);
+        }
+  
+        
+    }
+
+}
