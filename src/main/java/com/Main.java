@@ -28,20 +28,30 @@ public class Main {
         RFIDConect rfid = new RFIDConect() {
             @Override
             public void setData(boolean valide, String text) {
-
+                System.out.println("LECTURA " + (valide ? "VALIDA" : "INVALIDA") + " -> " + text);
             }
 
             @Override
             public void setData(boolean valide, String text, int cara) 
             {
-              
+                System.out.println("LECTURA " + (valide ? "VALIDA" : "INVALIDA") + " -> " + text + " cara " + cara);
             }
 
         };
         
-     ProtocolsRFID run = new ProtocolsRFID("tty.usbserial-14140", rfid);
+     ProtocolsRFID run = new ProtocolsRFID(args.length > 0 ? args[0] : "tty.usbserial-14140", rfid);
         run.setDaemon(true);
         run.start();
+        if (args.length > 1) {
+            ProtocolsIbutton ibutton = new ProtocolsIbutton(args[1], rfid);
+            ibutton.setDaemon(true);
+            ibutton.start();
+        }
+        if (args.length > 2) {
+            ProtocolsRFID2 rfid2 = new ProtocolsRFID2(args[2], rfid);
+            rfid2.setDaemon(true);
+            rfid2.start();
+        }
         
         while (true) {
                 

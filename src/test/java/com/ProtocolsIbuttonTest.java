@@ -1,0 +1,33 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ProtocolsIbuttonTest {
+
+    static ReaderStub reader;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        reader = new ReaderStub("frames", "ibutton");
+        ProtocolsIbutton ibutton = new ProtocolsIbutton(reader.port, reader);
+        ibutton.setDaemon(true);
+        ibutton.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        reader.process.destroy();
+    }
+
+    @Test
+    public void framesStartingWithIAreValid() throws Exception {
+        reader.type("I0001");
+        assertEquals("true I0001~", reader.next());
+        reader.type("X9");
+        assertEquals("false X9~", reader.next());
+    }
+}
