@@ -2,7 +2,6 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,11 +15,6 @@ public class ProtocolsIbuttonTest {
         ProtocolsIbutton ibutton = new ProtocolsIbutton(reader.port, reader);
         ibutton.setDaemon(true);
         ibutton.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        reader.process.destroy();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,11 +15,6 @@ public class ProtocolsRFID2Test {
         ProtocolsRFID2 rfid2 = new ProtocolsRFID2(reader.port, reader);
         rfid2.setDaemon(true);
         rfid2.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        reader.process.destroy();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,11 +19,6 @@ public class ProtocolsRFIDTest {
         ProtocolsRFID rfid = new ProtocolsRFID(reader.port, reader, 2);
         rfid.setDaemon(true);
         rfid.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        reader.process.destroy();
     }
 
     @Test

@@ -14,13 +14,12 @@ import java.util.concurrent.TimeUnit;
 class ReaderStub implements RFIDConect {
 
     final String port;
-    final Process process;
     final Writer in;
     final BlockingQueue<String> reads = new LinkedBlockingQueue<>();
 
     ReaderStub(String mode, String name) throws IOException {
         port = new File("target", name).getAbsolutePath();
-        process = new ProcessBuilder("python3", "stubs/reader.py", mode, port).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder("python3", "stubs/reader.py", mode, port).redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         in = new OutputStreamWriter(process.getOutputStream());
     }
