@@ -30,10 +30,8 @@ def target(card):
     """The InListPassiveTarget reply for one card: 'L' + 8 hex digits gives a
     target with a 19-byte ATS that ends in those 4 bytes."""
     uid = bytes.fromhex(card[-8:])
-    if card.startswith('L'):
-        ats = bytes([19]) + bytes(14) + uid
-        return frame(bytes([0xD5, 0x4B, 0x01, 0x01, 0x00, 0x04, 0x20, 0x04]) + uid + ats)
-    return frame(bytes([0xD5, 0x4B, 0x01, 0x01, 0x00, 0x04, 0x08, 0x04]) + uid)
+    ats = bytes([19]) + bytes(14) + uid if card.startswith('L') else b''
+    return frame(bytes([0xD5, 0x4B, 0x01, 0x01, 0x00, 0x04, 0x20 if ats else 0x08, 0x04]) + uid + ats)
 
 
 def pn532(master, cards):
