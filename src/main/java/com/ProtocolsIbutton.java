@@ -78,7 +78,9 @@ public class ProtocolsIbutton extends Thread {
                     while (true)
                     {
                         byte[] ibuttoon = new byte[150];
-                        Port.readBytes(ibuttoon, ibuttoon.length);
+                        if (Port.readBytes(ibuttoon, ibuttoon.length) < 0) {
+                            return;
+                        }
                         for (byte b : ibuttoon)
                         {                            
                             if (b != 0X00 && b != 0X0A && b != 0X0D) 

@@ -79,6 +79,7 @@ public class ProtocolsRFID extends Thread
       
         while (true) {
             try {
+                Thread.sleep(1000);
                 send(despertar);
                 cerrar();
                 
@@ -199,7 +200,7 @@ public class ProtocolsRFID extends Thread
                                     } else {
                                         lecturasMalas++;
                                     }
-                                    conect.setData(true, tag, this.cara);
+                                    conect.setData(!tag.equals("0000FF00"), tag, this.cara);
                                 } else if (cantbyte2 == 25)
                                 {
                                     pitar(Port);
@@ -218,7 +219,7 @@ public class ProtocolsRFID extends Thread
                                     }else{
                                         lecturasMalas++;
                                     }
-                                    conect.setData(true, tag, this.cara);
+                                    conect.setData(!tag.equals("0000FF00"), tag, this.cara);
                                 }
                             }
                             cantbyte2 = 0;

@@ -56,6 +56,7 @@ public class ProtocolsRFID2 extends Thread
                   lecturaIbutton();
                   
                   cerrar();
+                  pause(1);
             }
         } catch (Exception e) {
             System.out.println("error general");
@@ -106,7 +107,9 @@ public class ProtocolsRFID2 extends Thread
                         boolean fintrama = false;
                         while (true) {
                             byte[] ibuttoon = new byte[150];
-                            Port.readBytes(ibuttoon, ibuttoon.length);
+                            if (Port.readBytes(ibuttoon, ibuttoon.length) < 0) {
+                                return;
+                            }
                             for (byte b : ibuttoon) {
                                 if (b != 0X00 && b != 0X0A && b != 0X0D) {
                                     trama += (char) Byte.toUnsignedInt(b);

@@ -24,4 +24,11 @@ public class ProtocolsIbuttonTest {
         reader.type("X9");
         assertEquals("false X9~", reader.next());
     }
+
+    @Test
+    public void readsAgainOnceTheReaderIsPluggedBackIn() throws Exception {
+        reader.replug();
+        reader.type("I0002");
+        assertEquals("true I0002~", reader.next());
+    }
 }

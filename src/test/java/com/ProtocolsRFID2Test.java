@@ -26,4 +26,11 @@ public class ProtocolsRFID2Test {
         reader.type("Z1");
         assertEquals("false Z1~", reader.next());
     }
+
+    @Test
+    public void readsAgainOnceTheReaderIsPluggedBackIn() throws Exception {
+        reader.replug();
+        reader.type("@7C03");
+        assertEquals("true @7C03~", reader.next());
+    }
 }

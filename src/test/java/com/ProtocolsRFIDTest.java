@@ -36,9 +36,9 @@ public class ProtocolsRFIDTest {
         System.setOut(new PrintStream(out, true));
         try {
             reader.type("0000FF00");
-            assertEquals("true 0000FF00 2", reader.next());
+            assertEquals("false 0000FF00 2", reader.next());
             reader.type("0000FF00");
-            assertEquals("true 0000FF00 2", reader.next());
+            assertEquals("false 0000FF00 2", reader.next());
             for (int i = 0; i < 50 && !reconnected(out.toString()); i++) {
                 Thread.sleep(100);
             }

@@ -13,13 +13,25 @@ import java.util.concurrent.TimeUnit;
 /** Runs stubs/reader.py on a link under target/ and keeps what a reader hands to its RFIDConect. */
 class ReaderStub implements RFIDConect {
 
+    final String mode;
     final String port;
-    final Writer in;
     final BlockingQueue<String> reads = new LinkedBlockingQueue<>();
+    Process process;
+    Writer in;
 
-    ReaderStub(String mode, String name) throws IOException {
+    ReaderStub(String mode, String name) throws Exception {
+        this.mode = mode;
         port = new File("target", name).getAbsolutePath();
-        Process process = new ProcessBuilder("python3", "stubs/reader.py", mode, port).redirectErrorStream(true).start();
+        replug();
+    }
+
+    /** Ends the running stand-in, as when the reader is unplugged, and starts one again on the same link. */
+    void replug() throws Exception {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+        }
+        process = new ProcessBuilder("python3", "stubs/reader.py", mode, port).redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         in = new OutputStreamWriter(process.getOutputStream());
     }
