@@ -23,11 +23,11 @@ public class ProtocolsRFID extends Thread
     {
         0X55, 0X55, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, (byte) 0XFF, 0X03, (byte) 0XFD, (byte) 0XD4, 0x14, 0x01, 0x17, 0X00
     };
-    byte[] sanconfigutation = new byte[]
+    byte[] samConfiguration = new byte[]
     {
         0X00, 0X00, (byte) 0XFF, 0X05, (byte) 0XFB, (byte) 0XD4, 0x14, 0x01, 0X14, 0x01, 0X02, 0X00
     };
-    byte[] inkistpasivetager = new byte[]
+    byte[] inListPassiveTarget = new byte[]
     {
         0X00, 0X00, (byte) 0XFF, 0X04, (byte) 0XFC, (byte) 0XD4, 0x4A, 0x01, 0X00, (byte) 0XE1, 0X00
     };
@@ -157,7 +157,7 @@ public class ProtocolsRFID extends Thread
 
                 if (cantbyte == 15)
                 {
-                    cant = Port.writeBytes(sanconfigutation, sanconfigutation.length);
+                    cant = Port.writeBytes(samConfiguration, samConfiguration.length);
                     Port.getOutputStream().flush();
                     Thread.sleep(300);
                     inbuffer = new byte[Port.bytesAvailable()];
@@ -170,7 +170,7 @@ public class ProtocolsRFID extends Thread
                             int tiempoEspera = 100;
                             if (cant == 0)
                             {
-                                cant = Port.writeBytes(inkistpasivetager, inkistpasivetager.length);
+                                cant = Port.writeBytes(inListPassiveTarget, inListPassiveTarget.length);
                                 Port.getOutputStream().flush();
                                 Thread.sleep(200);
                             }
