@@ -77,11 +77,11 @@ public class ProtocolsIbutton extends Thread {
                     boolean fintrama = false;
                     while (true)
                     {
-                        byte[] ibuttoon = new byte[150];
-                        if (Port.readBytes(ibuttoon, ibuttoon.length) < 0) {
+                        byte[] inbuffer = new byte[150];
+                        if (Port.readBytes(inbuffer, inbuffer.length) < 0) {
                             return;
                         }
-                        for (byte b : ibuttoon)
+                        for (byte b : inbuffer)
                         {                            
                             if (b != 0X00 && b != 0X0A && b != 0X0D) 
                             {

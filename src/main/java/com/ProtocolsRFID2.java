@@ -53,7 +53,7 @@ public class ProtocolsRFID2 extends Thread
          try {
             while (true)
             {
-                  lecturaIbutton();
+                  lecturaRFID2();
                   
                   cerrar();
                   pause(1);
@@ -95,7 +95,7 @@ public class ProtocolsRFID2 extends Thread
         return status;
     }
 
-    public void lecturaIbutton() {
+    public void lecturaRFID2() {
         System.out.println("Iniciando Serial ...");
         try {
             if (conectar() == true) 
@@ -106,11 +106,11 @@ public class ProtocolsRFID2 extends Thread
                         String trama = "";
                         boolean fintrama = false;
                         while (true) {
-                            byte[] ibuttoon = new byte[150];
-                            if (Port.readBytes(ibuttoon, ibuttoon.length) < 0) {
+                            byte[] inbuffer = new byte[150];
+                            if (Port.readBytes(inbuffer, inbuffer.length) < 0) {
                                 return;
                             }
-                            for (byte b : ibuttoon) {
+                            for (byte b : inbuffer) {
                                 if (b != 0X00 && b != 0X0A && b != 0X0D) {
                                     trama += (char) Byte.toUnsignedInt(b);
                                     trama = trama.trim();
