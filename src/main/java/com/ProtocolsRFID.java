@@ -121,8 +121,7 @@ public class ProtocolsRFID extends Thread
     }
     public boolean cerrar() {
         if (Port.isOpen() == true) {
-            boolean a = Port.closePort();
-            return a;
+            return Port.closePort();
         } else {
             return false;
         }
@@ -146,8 +145,7 @@ public class ProtocolsRFID extends Thread
             if (conectar() == true)
             {
                 System.out.println("RFID Conectado...");
-                int cant = 0;
-                cant = Port.writeBytes(comando, comando.length);
+                int cant = Port.writeBytes(comando, comando.length);
                 Port.getOutputStream().flush();
                 Thread.sleep(300);
                 byte[] inbuffer = new byte[Port.bytesAvailable()];
@@ -189,7 +187,7 @@ public class ProtocolsRFID extends Thread
                                         tagbyte[c] = inbuffer2[i];
                                         c++;
                                     }
-                                    String tag = bytesToHex(tagbyte, 4);
+                                    String tag = bytesToHex(tagbyte, tagbyte.length);
                                     System.out.println("LTAG: " + tag);
                                     // comprobar que no haya lectura de rifd erronea
                                     if (!tag.equals("0000FF00"))
@@ -209,7 +207,7 @@ public class ProtocolsRFID extends Thread
                                         tagbyte[i] = inbuffer2[c];
                                         c++;
                                     }
-                                    String tag = bytesToHex(tagbyte, 4);
+                                    String tag = bytesToHex(tagbyte, tagbyte.length);
                                     System.out.println("STAG: " + tag);
                                     // comprobar que no haya lectura de rifd erronea
                                     if (!tag.equals("0000FF00")) {
